@@ -827,9 +827,9 @@ public class ExtObjectCopyUtils {
 
 		public MySqlExcuter() throws Exception {
 			String driverName = "com.mysql.jdbc.Driver";
-			String dbURL = "jdbc:mysql://203.0.113.10:3306/configsys?useSSL=false&useUnicode=true&characterEncoding=utf-8&allowMultiQueries=true";
-			String userName = "<DB_USER>";
-			String userPwd = "<DB_PASSWORD>";
+			String dbURL = System.getProperty("configdb.url", "jdbc:mysql://203.0.113.10:3306/configsys?useSSL=false&useUnicode=true&characterEncoding=utf-8&allowMultiQueries=true");
+			String userName = System.getProperty("configdb.user", "<DB_USER>");
+			String userPwd = System.getProperty("configdb.password", "<DB_PASSWORD>");
 			con = null;
 			Class.forName(driverName);
 			con = DriverManager.getConnection(dbURL, userName, userPwd);

@@ -1259,10 +1259,10 @@ public class TableInfoUtils {
 		private Connection con;
 		public MySqlExcuter() throws Exception {
 			String driverName = "com.mysql.jdbc.Driver";
-			String dbURL =      "jdbc:mysql://192.168.1.190:3306/extjs" + 
-							   "?useUnicode=true&characterEncoding=utf-8&allowMultiQueries=true&autoReconnect=true&failOverReadOnly=false";
-			String userName = "root";
-			String userPwd = "<password>";
+			String dbURL =      System.getProperty("mysqldb.url", "jdbc:mysql://192.168.1.190:3306/extjs" + 
+							   "?useUnicode=true&characterEncoding=utf-8&allowMultiQueries=true&autoReconnect=true&failOverReadOnly=false");
+			String userName = System.getProperty("mysqldb.user", "root");
+			String userPwd = System.getProperty("mysqldb.password", "<password>");
 			
 			con = null; 
 			Class.forName(driverName);
@@ -1302,9 +1302,9 @@ public class TableInfoUtils {
 		private Connection con;
 		public PostgresqlExecuter() throws Exception {
 			String driverName = "org.postgresql.Driver";
-			String dbURL =      "jdbc:postgresql://172.16.56.131:5432/activiti6";
-			String userName = "dbuser";
-			String userPwd = "<password>";
+			String dbURL =      System.getProperty("postgresdb.url", "jdbc:postgresql://172.16.56.131:5432/activiti6");
+			String userName = System.getProperty("postgresdb.user", "dbuser");
+			String userPwd = System.getProperty("postgresdb.password", "<password>");
 			
 			con = null; 
 			Class.forName(driverName);
@@ -1344,9 +1344,9 @@ public class TableInfoUtils {
 		private Connection con;
 		public PostgresqlExecuter2() throws Exception {
 			String driverName = "org.postgresql.Driver";
-			String dbURL =      "jdbc:postgresql://172.16.56.131:5432/postgres";
-			String userName = "dbuser";
-			String userPwd = "<password>";
+			String dbURL =      System.getProperty("postgresdb2.url", "jdbc:postgresql://172.16.56.131:5432/postgres");
+			String userName = System.getProperty("postgresdb2.user", "dbuser");
+			String userPwd = System.getProperty("postgresdb2.password", "<password>");
 			
 			con = null; 
 			Class.forName(driverName);
@@ -1409,10 +1409,10 @@ public class TableInfoUtils {
 		private Connection con;
 		public SqlServerExcuter() throws Exception {
 			String driverName = "com.microsoft.sqlserver.jdbc.SQLServerDriver";
-			String dbURL =      "jdbc:sqlserver://192.168.1.9:1433;"
-								+"databaseName=BillingOutput";
-			String userName = "sa";
-			String userPwd = "<password>";
+			String dbURL =      System.getProperty("sqlserverdb.url", "jdbc:sqlserver://192.168.1.9:1433;"
+								+"databaseName=BillingOutput");
+			String userName = System.getProperty("sqlserverdb.user", "sa");
+			String userPwd = System.getProperty("sqlserverdb.password", "<password>");
 			
 			con = null; 
 			Class.forName(driverName);

@@ -1,0 +1,5 @@
+package com.galromex.common.persistence;
+
+/** 分页 */
+public class Page<T> {
+}
