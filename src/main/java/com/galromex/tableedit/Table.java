@@ -1,5 +1,6 @@
 package com.galromex.tableedit;
 
+import com.alibaba.fastjson.annotation.JSONField;
 import com.galromex.common.utils.StringUtils;
 import com.galromex.enums.TableTypes;
 
@@ -56,6 +57,7 @@ public class Table {
 	}
 
 	// 按 orderid 排序的字段
+	@JSONField(serialize = false)
 	public List<Entry<String, TableField>> getFieldListSortedByORDINAL_POSITION() {
 		List<Entry<String, TableField>> list = new ArrayList<Entry<String, TableField>>(fieldMap.entrySet());
 		list.sort(Comparator.comparingInt(e -> e.getValue().getOrderid()));
@@ -63,14 +65,17 @@ public class Table {
 	}
 
 	// 索引名由表名生成，各表不重复
+	@JSONField(serialize = false)
 	public String getIndexNameFakerPk() {
 		return tablen + "_fakerpk";
 	}
 
+	@JSONField(serialize = false)
 	public String getIndexNameCode() {
 		return tablen + "_code";
 	}
 
+	@JSONField(serialize = false)
 	public String getIndexNameLine() {
 		return tablen + "_code_lineid";
 	}

@@ -226,13 +226,13 @@ public class TableInfoUtils {
 			field.setFieldtype(columnSet.getString("typename"));
 			
 			String defv = columnSet.getString("defaultval");
-			if (field.getFieldtype_().equals(DataTypes.BIT)) {
+			if (defv != null && field.getFieldtype_().equals(DataTypes.BIT)) {
 				if (defv.contains("1")) {
 					defv = "1";
 				} else if (defv.contains("0")) {
 					defv = "0";
 				}
-			} else if (field.getFieldtype_().equals(DataTypes.DATETIME)) {
+			} else if (defv != null && field.getFieldtype_().equals(DataTypes.DATETIME)) {
 				if (defv.contains("now()")||defv.contains("current_time")) {
 					defv = "$now";
 				}

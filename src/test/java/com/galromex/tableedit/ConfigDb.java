@@ -41,6 +41,17 @@ class ConfigDb {
 		}
 	}
 
+	static void run(String sql, Object... params) throws Exception {
+		try (Connection con = DriverManager.getConnection(System.getProperty("configdb.url"),
+				System.getProperty("configdb.user"), System.getProperty("configdb.password", ""));
+				PreparedStatement ps = con.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				ps.setObject(i + 1, params[i]);
+			}
+			ps.executeUpdate();
+		}
+	}
+
 	static int table(String tablen, String tabtype, boolean treetab) throws Exception {
 		return insert("tb_table", "prodid", 1, "tablen", tablen, "tabtype", tabtype, "treetab", treetab);
 	}

@@ -1,0 +1,144 @@
+package com.galromex.tableedit;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.galromex.enums.DataTypes;
+import com.galromex.enums.DbTypes;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.TreeMap;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** T1, T3, T4, T5, T6 on PostgreSQL */
+class PostgresTableTest {
+	SqlExecuter config;
+	SqlExecuter pg;
+	SqlExecuter pg2;
+	int item;
+
+	@BeforeEach
+	void design() throws Exception {
+		config = ConfigDb.fresh();
+		pg = new TableInfoUtils.PostgresqlExecuter();
+		pg2 = new TableInfoUtils.PostgresqlExecuter2();
+		pg.execute("DROP TABLE IF EXISTS pg_item; DROP TABLE IF EXISTS pg_bad");
+		pg2.execute("DROP TABLE IF EXISTS pg_item_copy");
+		item = ConfigDb.table("pg_item", "master", false);
+		ConfigDb.field(item, 1, "name", "VARCHAR", 20, null, false, "abc", 1);
+		ConfigDb.field(item, 2, "price", "NUMERIC", 10, 2, false, "1.5", 0);
+		ConfigDb.field(item, 3, "qty", "INT", null, null, true, null, 0);
+		ConfigDb.field(item, 4, "flag", "BIT", null, null, false, "1", 0);
+		ConfigDb.field(item, 5, "born", "DATETIME", null, null, true, null, 0);
+		ConfigDb.field(item, 6, "memo", "TEXT", null, null, true, null, 0);
+		ConfigDb.field(item, 7, "obsolete", "VARCHAR", 10, null, true, null, 0);
+		ConfigDb.index(item, "pg_item_qty", "qty", false);
+		ConfigDb.index(item, "pg_item_born", "born", false);
+	}
+
+	@Test
+	void createsReadsAndComparesATable() throws Exception {
+		TableInfoUtils.synchronization("pg_item", "pg_item", config, pg, false);
+		pg.execute("COMMENT ON COLUMN pg_item.memo IS 'note'");
+
+		Table table = TableInfoUtils.getTableInfoFromDBByName("pg_item", pg, false);
+		TableField name = table.getFieldMap().get("name");
+		assertEquals(DataTypes.VARCHAR, name.getFieldtype_());
+		assertEquals(20, name.getFieldlength());
+		assertFalse(name.getIsnullable());
+		assertEquals("abc", name.getDefvalue());
+		TableField price = table.getFieldMap().get("price");
+		assertEquals(10, price.getFieldlength());
+		assertEquals(2, price.getFieldprecision());
+		assertEquals("1.5", price.getDefvalue());
+		assertEquals("1", table.getFieldMap().get("flag").getDefvalue());
+		assertEquals("$now", table.getFieldMap().get("createtime").getDefvalue());
+		assertNull(table.getFieldMap().get("updatetime").getDefvalue());
+		assertEquals(DataTypes.DATETIME, table.getFieldMap().get("born").getFieldtype_());
+		assertEquals("note", table.getFieldMap().get("memo").getFielddesc());
+		assertEquals("name", table.getIndexMap().get("pg_item_fakerpk").getFields());
+		assertTrue(table.getIndexMap().get("pg_item_code").isUnique());
+		assertFalse(table.getIndexMap().get("pg_item_qty").isUnique());
+		assertNull(TableInfoUtils.getTableInfoFromDBByName("pg_none", pg, false));
+
+		Table deffer = TableInfoUtils.compareTable("pg_item", config, pg);
+		assertEquals(0, deffer.getFieldMap().size() + deffer.getIndexMap().size());
+	}
+
+	@Test
+	void createsUnderANewNameInAnotherDatabase() throws Exception {
+		TableInfoUtils.synchronization("pg_item", "pg_item_copy", config, pg2, true);
+		Table copy = TableInfoUtils.getTableInfoFromDBByName("pg_item_copy", pg2, false);
+		assertEquals(50, copy.getFieldMap().get("code").getFieldlength());
+		assertEquals("qty", copy.getIndexMap().get("pg_item_qty").getFields());
+		assertNull(TableInfoUtils.getTableInfoFromDBByName("pg_item", pg2, false));
+	}
+
+	@Test
+	void altersATableToAChangedDesign() throws Exception {
+		TableInfoUtils.synchronization("pg_item", "pg_item", config, pg, false);
+		ConfigDb.run("UPDATE tb_table_field SET fieldlength = 40 WHERE fieldname = 'name'");
+		ConfigDb.run("UPDATE tb_table_field SET defvalue = ? WHERE fieldname = 'price'", "2.5");
+		ConfigDb.run("UPDATE tb_table_field SET isnullable = ? WHERE fieldname = 'qty'", false);
+		ConfigDb.run("DELETE FROM tb_table_field WHERE fieldname = 'obsolete'");
+		ConfigDb.field(item, 8, "extra", "INT", null, null, false, "0", 0);
+		ConfigDb.run("UPDATE tb_table_index SET columns = ? WHERE indexname = 'pg_item_qty'", "qty,price");
+		ConfigDb.run("DELETE FROM tb_table_index WHERE indexname = 'pg_item_born'");
+
+		Table deffer = TableInfoUtils.compareTable("pg_item", config, pg);
+		assertEquals("{extra=add, name=alter, obsolete=drop, price=alter, qty=alter}", operations(deffer));
+		assertEquals("alter", deffer.getIndexMap().get("pg_item_qty").getOperationType());
+		assertEquals("drop", deffer.getIndexMap().get("pg_item_born").getOperationType());
+		assertEquals(2, deffer.getIndexMap().size());
+
+		Table live = TableInfoUtils.getTableInfoFromDBByName("pg_item", pg, false);
+		live.getFieldMap().remove("id");
+		live.getFieldMap().remove("createtime");
+		live.getFieldMap().remove("updatetime");
+		String sql = TableInfoUtils.getSynchronizationSql(TableInfoUtils.getTableInfoFromConfigDBByName("pg_item", config), live,
+				DbTypes.postgres, "pg_item", false);
+		assertTrue(sql.startsWith("ALTER TABLE \"public\".\"pg_item\" "), sql);
+		assertTrue(sql.contains("ALTER  COLUMN \"name\" TYPE VARCHAR(40)"), sql);
+		assertTrue(sql.contains("ALTER  COLUMN \"price\" SET DEFAULT 2.5"), sql);
+		assertTrue(sql.contains("ALTER  COLUMN \"qty\"  SET NOT NULL"), sql);
+		assertTrue(sql.contains("ADD COLUMN \"extra\" integer NOT NULL DEFAULT 0"), sql);
+		assertTrue(sql.contains("DROP  COLUMN \"obsolete\""), sql);
+		assertTrue(sql.contains("DROP INDEX \"public\".\"pg_item_qty\";\nCREATE INDEX pg_item_qty ON public.\"pg_item\" (qty,price);"), sql);
+		assertTrue(sql.contains("DROP INDEX \"public\".\"pg_item_born\";"), sql);
+
+		TableInfoUtils.synchronization("pg_item", "pg_item", config, pg, false);
+		deffer = TableInfoUtils.compareTable("pg_item", config, pg);
+		assertEquals(0, deffer.getFieldMap().size() + deffer.getIndexMap().size());
+	}
+
+	static String operations(Table deffer) {
+		TreeMap<String, String> operations = new TreeMap<String, String>();
+		deffer.getFieldMap().forEach((name, field) -> operations.put(name, field.getUpdateOperationType()));
+		return operations.toString();
+	}
+
+	@Test
+	void refusesANumericWithoutPrecision() throws Exception {
+		int bad = ConfigDb.table("pg_bad", "", false);
+		ConfigDb.field(bad, 1, "amount", "NUMERIC", 10, null, true, null, 0);
+		Exception e = assertThrows(Exception.class, () -> TableInfoUtils.synchronization("pg_bad", "pg_bad", config, pg, false));
+		assertEquals("amount 未设置小数位", e.getMessage());
+		assertNull(TableInfoUtils.getTableInfoFromDBByName("pg_bad", pg, false));
+	}
+
+	@Test
+	void mainPrintsTheAlterBetweenTwoDatabases() throws Exception {
+		pg.execute("DROP TABLE IF EXISTS person; CREATE TABLE person (id serial PRIMARY KEY, name varchar(20), age integer)");
+		pg2.execute("DROP TABLE IF EXISTS person; CREATE TABLE person (id serial PRIMARY KEY, name varchar(40), age integer, email varchar(50))");
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try {
+			TableInfoUtils.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		String text = printed.toString("UTF-8");
+		assertTrue(text.contains("ALTER TABLE \"public\".\"person\" ALTER  COLUMN \"name\" TYPE VARCHAR(40),\nADD COLUMN \"email\" VARCHAR(50) ;"), text);
+	}
+}
