@@ -7,6 +7,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.TreeMap;
 
 /** 测试用配置库：重建库并装入 schema，以参数写入设计数据 */
 class ConfigDb {
@@ -64,5 +65,39 @@ class ConfigDb {
 
 	static void index(int tableid, String indexname, String columns, boolean isunique) throws Exception {
 		insert("tb_table_index", "tableid", tableid, "indexname", indexname, "columns", columns, "isunique", isunique);
+	}
+
+	/** 各库共用的设计：name 为 ispk，qty、born 上各有索引 */
+	static int item(String tablen, String tabtype) throws Exception {
+		int item = table(tablen, tabtype, false);
+		field(item, 1, "name", "VARCHAR", 20, null, false, null, 1);
+		field(item, 2, "price", "NUMERIC", 10, 2, false, "1.5", 0);
+		field(item, 3, "qty", "INT", null, null, true, "0", 0);
+		field(item, 4, "flag", "BIT", null, null, false, "1", 0);
+		field(item, 5, "born", "DATETIME", null, null, false, null, 0);
+		field(item, 6, "memo", "TEXT", null, null, true, null, 0);
+		field(item, 7, "obsolete", "VARCHAR", 10, null, false, null, 0);
+		index(item, tablen + "_qty", "qty", false);
+		index(item, tablen + "_born", "born", false);
+		return item;
+	}
+
+	/** 更长的 name，price 改默认值，qty 改为非空，删 obsolete，加 extra，改 qty 索引，删 born 索引 */
+	static void changeItem(int item, String tablen) throws Exception {
+		run("UPDATE tb_table_field SET fieldlength = 40 WHERE tableid = ? AND fieldname = 'name'", item);
+		run("UPDATE tb_table_field SET defvalue = '2.5' WHERE tableid = ? AND fieldname = 'price'", item);
+		run("UPDATE tb_table_field SET isnullable = 0 WHERE tableid = ? AND fieldname = 'qty'", item);
+		run("DELETE FROM tb_table_field WHERE tableid = ? AND fieldname = 'obsolete'", item);
+		field(item, 8, "extra", "INT", null, null, false, "0", 0);
+		run("UPDATE tb_table_index SET columns = 'qty,price' WHERE indexname = ?", tablen + "_qty");
+		run("DELETE FROM tb_table_index WHERE indexname = ?", tablen + "_born");
+	}
+
+	/** compareTable 结果中字段名到操作的对照 */
+	static String operations(Table deffer) {
+		TreeMap<String, String> operations = new TreeMap<String, String>();
+		deffer.getFieldMap().forEach((name, field) -> operations.put(name, field.getUpdateOperationType()));
+		deffer.getIndexMap().forEach((name, index) -> operations.put(name, index.getOperationType()));
+		return operations.toString();
 	}
 }

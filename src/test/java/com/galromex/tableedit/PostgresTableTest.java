@@ -6,7 +6,6 @@ import com.galromex.enums.DataTypes;
 import com.galromex.enums.DbTypes;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.TreeMap;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -24,16 +23,8 @@ class PostgresTableTest {
 		pg2 = new TableInfoUtils.PostgresqlExecuter2();
 		pg.execute("DROP TABLE IF EXISTS pg_item; DROP TABLE IF EXISTS pg_bad");
 		pg2.execute("DROP TABLE IF EXISTS pg_item_copy");
-		item = ConfigDb.table("pg_item", "master", false);
-		ConfigDb.field(item, 1, "name", "VARCHAR", 20, null, false, "abc", 1);
-		ConfigDb.field(item, 2, "price", "NUMERIC", 10, 2, false, "1.5", 0);
-		ConfigDb.field(item, 3, "qty", "INT", null, null, true, null, 0);
-		ConfigDb.field(item, 4, "flag", "BIT", null, null, false, "1", 0);
-		ConfigDb.field(item, 5, "born", "DATETIME", null, null, true, null, 0);
-		ConfigDb.field(item, 6, "memo", "TEXT", null, null, true, null, 0);
-		ConfigDb.field(item, 7, "obsolete", "VARCHAR", 10, null, true, null, 0);
-		ConfigDb.index(item, "pg_item_qty", "qty", false);
-		ConfigDb.index(item, "pg_item_born", "born", false);
+		item = ConfigDb.item("pg_item", "master");
+		ConfigDb.field(item, 9, "label", "VARCHAR", 10, null, true, "abc", 0);
 	}
 
 	@Test
@@ -46,7 +37,8 @@ class PostgresTableTest {
 		assertEquals(DataTypes.VARCHAR, name.getFieldtype_());
 		assertEquals(20, name.getFieldlength());
 		assertFalse(name.getIsnullable());
-		assertEquals("abc", name.getDefvalue());
+		assertNull(name.getDefvalue());
+		assertEquals("abc", table.getFieldMap().get("label").getDefvalue());
 		TableField price = table.getFieldMap().get("price");
 		assertEquals(10, price.getFieldlength());
 		assertEquals(2, price.getFieldprecision());
@@ -77,19 +69,11 @@ class PostgresTableTest {
 	@Test
 	void altersATableToAChangedDesign() throws Exception {
 		TableInfoUtils.synchronization("pg_item", "pg_item", config, pg, false);
-		ConfigDb.run("UPDATE tb_table_field SET fieldlength = 40 WHERE fieldname = 'name'");
-		ConfigDb.run("UPDATE tb_table_field SET defvalue = ? WHERE fieldname = 'price'", "2.5");
-		ConfigDb.run("UPDATE tb_table_field SET isnullable = ? WHERE fieldname = 'qty'", false);
-		ConfigDb.run("DELETE FROM tb_table_field WHERE fieldname = 'obsolete'");
-		ConfigDb.field(item, 8, "extra", "INT", null, null, false, "0", 0);
-		ConfigDb.run("UPDATE tb_table_index SET columns = ? WHERE indexname = 'pg_item_qty'", "qty,price");
-		ConfigDb.run("DELETE FROM tb_table_index WHERE indexname = 'pg_item_born'");
+		ConfigDb.changeItem(item, "pg_item");
 
 		Table deffer = TableInfoUtils.compareTable("pg_item", config, pg);
-		assertEquals("{extra=add, name=alter, obsolete=drop, price=alter, qty=alter}", operations(deffer));
-		assertEquals("alter", deffer.getIndexMap().get("pg_item_qty").getOperationType());
-		assertEquals("drop", deffer.getIndexMap().get("pg_item_born").getOperationType());
-		assertEquals(2, deffer.getIndexMap().size());
+		assertEquals("{extra=add, name=alter, obsolete=drop, pg_item_born=drop, pg_item_qty=alter, price=alter, qty=alter}",
+				ConfigDb.operations(deffer));
 
 		Table live = TableInfoUtils.getTableInfoFromDBByName("pg_item", pg, false);
 		live.getFieldMap().remove("id");
@@ -109,12 +93,6 @@ class PostgresTableTest {
 		TableInfoUtils.synchronization("pg_item", "pg_item", config, pg, false);
 		deffer = TableInfoUtils.compareTable("pg_item", config, pg);
 		assertEquals(0, deffer.getFieldMap().size() + deffer.getIndexMap().size());
-	}
-
-	static String operations(Table deffer) {
-		TreeMap<String, String> operations = new TreeMap<String, String>();
-		deffer.getFieldMap().forEach((name, field) -> operations.put(name, field.getUpdateOperationType()));
-		return operations.toString();
 	}
 
 	@Test
