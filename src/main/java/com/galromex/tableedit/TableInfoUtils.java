@@ -807,6 +807,7 @@ public class TableInfoUtils {
 				addField.setUpdateOperationType("add");
 				deffer.getFieldMap().put(fieldName, addField);
 			} else {
+				configField.setCONSTRAINT(field.getCONSTRAINT());
 				TableFieldDeffer deffer1 = configField.getDeffer(field);
 				if (!deffer1.isEqual()) {
 					TableField updateField = configField.clone();
