@@ -71,7 +71,7 @@ public class ExtObjectCopyUtils {
 			tableTreeName.setInName("tablen");
 			tableTreeName.setIndexByNoId("prodid, tablen");
 			tb_table_field.setIndexByNoId("tableid, fieldname");
-			tb_table_index.setIndexByNoId("indexname");
+			tb_table_index.setIndexByNoId("tableid, indexname");
 		}
 		if (service_addrTreeName == null) {
 			service_addrTreeName = new TreeTabName("tb_service_addr", ID,
@@ -85,7 +85,7 @@ public class ExtObjectCopyUtils {
 		}
 		if (message_templateTreeName == null) {
 			message_templateTreeName = new TreeTabName("tb_message_template",
-					ID, "templateid");
+					ID, "templateid", "srctemplateid", "desttemplateid");
 			message_templateTreeName.setIndexByNoId("prodid, templatename");
 			TreeTabName tb_message_template_detail = new TreeTabName(
 					"tb_message_template_detail", "templateid", "srcparamid",
@@ -352,7 +352,7 @@ public class ExtObjectCopyUtils {
 
 		for (Object object : treeTabData) {
 			JSONObject json = (JSONObject) object;
-			JSONArray idA = excuter.executeQuery(getSelectIdSql(treeN, parentNewId, json));
+			JSONArray idA = treeN.getIndexByNoId().isEmpty() ? null : excuter.executeQuery(getSelectIdSql(treeN, parentNewId, json));
 			String newId = null;
 
 			if (idA != null && idA.size() > 0) {
@@ -394,7 +394,7 @@ public class ExtObjectCopyUtils {
 	private static JSONObject getJsonOFromArray(JSONArray treeTabData, String key, Object value) {
 		for (Object object : treeTabData) {
 			JSONObject jo = (JSONObject) object;
-			if (jo.get(key).equals(value)) {
+			if (String.valueOf(jo.get(key)).equals(String.valueOf(value))) {
 				return jo;
 			}
 		}
@@ -863,7 +863,10 @@ public class ExtObjectCopyUtils {
 
 		@Override
 		public int insertOne(String sql) throws Exception {
-			return 8888;
+			Statement st = con.createStatement();
+			st.executeUpdate(sql, Statement.RETURN_GENERATED_KEYS);
+			ResultSet keys = st.getGeneratedKeys();
+			return keys.next() ? keys.getInt(1) : 0;
 		}
 
 	}

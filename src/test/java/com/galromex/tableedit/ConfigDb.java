@@ -1,5 +1,6 @@
 package com.galromex.tableedit;
 
+import com.alibaba.fastjson.JSONArray;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
@@ -43,13 +44,18 @@ class ConfigDb {
 	}
 
 	static void run(String sql, Object... params) throws Exception {
+		query(sql, params);
+	}
+
+	/** 以参数执行 sql；查询时返回其行 */
+	static JSONArray query(String sql, Object... params) throws Exception {
 		try (Connection con = DriverManager.getConnection(System.getProperty("configdb.url"),
 				System.getProperty("configdb.user"), System.getProperty("configdb.password", ""));
 				PreparedStatement ps = con.prepareStatement(sql)) {
 			for (int i = 0; i < params.length; i++) {
 				ps.setObject(i + 1, params[i]);
 			}
-			ps.executeUpdate();
+			return ps.execute() ? TableInfoUtils.resultSetToJsonArry(ps.getResultSet()) : null;
 		}
 	}
 
