@@ -1,14 +1,18 @@
 package com.galromex.tableedit;
 
 import com.alibaba.fastjson.JSONArray;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.TreeMap;
+import org.junit.jupiter.api.function.Executable;
 
 /** 测试用配置库：重建库并装入 schema，以参数写入设计数据 */
 class ConfigDb {
@@ -29,10 +33,8 @@ class ConfigDb {
 			names.append(i > 0 ? "," : "").append(namesAndValues[i]);
 			marks.append(i > 0 ? ",?" : "?");
 		}
-		try (Connection con = DriverManager.getConnection(System.getProperty("configdb.url"),
-				System.getProperty("configdb.user"), System.getProperty("configdb.password", ""));
-				PreparedStatement ps = con.prepareStatement("INSERT INTO " + table + " (" + names + ") VALUES (" + marks + ")",
-						Statement.RETURN_GENERATED_KEYS)) {
+		String sql = "INSERT INTO " + table + " (" + names + ") VALUES (" + marks + ")";
+		try (Connection con = connect(); PreparedStatement ps = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
 			for (int i = 1; i < namesAndValues.length; i += 2) {
 				ps.setObject(i / 2 + 1, namesAndValues[i]);
 			}
@@ -43,20 +45,19 @@ class ConfigDb {
 		}
 	}
 
-	static void run(String sql, Object... params) throws Exception {
-		query(sql, params);
-	}
-
 	/** 以参数执行 sql；查询时返回其行 */
 	static JSONArray query(String sql, Object... params) throws Exception {
-		try (Connection con = DriverManager.getConnection(System.getProperty("configdb.url"),
-				System.getProperty("configdb.user"), System.getProperty("configdb.password", ""));
-				PreparedStatement ps = con.prepareStatement(sql)) {
+		try (Connection con = connect(); PreparedStatement ps = con.prepareStatement(sql)) {
 			for (int i = 0; i < params.length; i++) {
 				ps.setObject(i + 1, params[i]);
 			}
 			return ps.execute() ? TableInfoUtils.resultSetToJsonArry(ps.getResultSet()) : null;
 		}
+	}
+
+	private static Connection connect() throws Exception {
+		return DriverManager.getConnection(System.getProperty("configdb.url"), System.getProperty("configdb.user"),
+				System.getProperty("configdb.password", ""));
 	}
 
 	static int table(String tablen, String tabtype, boolean treetab) throws Exception {
@@ -90,13 +91,13 @@ class ConfigDb {
 
 	/** 更长的 name，price 改默认值，qty 改为非空，删 obsolete，加 extra，改 qty 索引，删 born 索引 */
 	static void changeItem(int item, String tablen) throws Exception {
-		run("UPDATE tb_table_field SET fieldlength = 40 WHERE tableid = ? AND fieldname = 'name'", item);
-		run("UPDATE tb_table_field SET defvalue = '2.5' WHERE tableid = ? AND fieldname = 'price'", item);
-		run("UPDATE tb_table_field SET isnullable = 0 WHERE tableid = ? AND fieldname = 'qty'", item);
-		run("DELETE FROM tb_table_field WHERE tableid = ? AND fieldname = 'obsolete'", item);
+		query("UPDATE tb_table_field SET fieldlength = 40 WHERE tableid = ? AND fieldname = 'name'", item);
+		query("UPDATE tb_table_field SET defvalue = '2.5' WHERE tableid = ? AND fieldname = 'price'", item);
+		query("UPDATE tb_table_field SET isnullable = 0 WHERE tableid = ? AND fieldname = 'qty'", item);
+		query("DELETE FROM tb_table_field WHERE tableid = ? AND fieldname = 'obsolete'", item);
 		field(item, 8, "extra", "INT", null, null, false, "0", 0);
-		run("UPDATE tb_table_index SET columns = 'qty,price' WHERE indexname = ?", tablen + "_qty");
-		run("DELETE FROM tb_table_index WHERE indexname = ?", tablen + "_born");
+		query("UPDATE tb_table_index SET columns = 'qty,price' WHERE indexname = ?", tablen + "_qty");
+		query("DELETE FROM tb_table_index WHERE indexname = ?", tablen + "_born");
 	}
 
 	/** compareTable 结果中字段名到操作的对照 */
@@ -105,5 +106,26 @@ class ConfigDb {
 		deffer.getFieldMap().forEach((name, field) -> operations.put(name, field.getUpdateOperationType()));
 		deffer.getIndexMap().forEach((name, index) -> operations.put(name, index.getOperationType()));
 		return operations.toString();
+	}
+
+	/** 同 synchronization：对已有表的 sql */
+	static String synchronizationSql(String tablen, SqlExecuter config, SqlExecuter live) throws Exception {
+		Table table = TableInfoUtils.getTableInfoFromDBByName(tablen, live, false);
+		table.getFieldMap().keySet().removeAll(Arrays.asList("id", "createtime", "updatetime"));
+		return TableInfoUtils.getSynchronizationSql(TableInfoUtils.getTableInfoFromConfigDBByName(tablen, config), table,
+				live.getDataSourceType(), tablen, false);
+	}
+
+	/** main 打印的内容 */
+	static String printedBy(Executable main) throws Throwable {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try {
+			main.execute();
+		} finally {
+			System.setOut(out);
+		}
+		return printed.toString("UTF-8");
 	}
 }

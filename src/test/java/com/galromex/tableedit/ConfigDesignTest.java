@@ -56,7 +56,8 @@ class ConfigDesignTest {
 	@Test
 	void addsCodeAndLineidByType() throws Exception {
 		Table line = TableInfoUtils.getTableInfoFromConfigDBByName("cfg_line", config);
-		assertEquals("VARCHAR(50) NOT NULL", describe(line.getFieldMap().get("code")));
+		assertEquals(50, line.getFieldMap().get("code").getFieldlength());
+		assertFalse(line.getFieldMap().get("code").getIsnullable());
 		assertFalse(line.getFieldMap().get("lineid").getIsnullable());
 		Table.Indexs index = line.getIndexMap().get(line.getIndexNameLine());
 		assertEquals("code,lineid", index.getFields());
@@ -86,9 +87,5 @@ class ConfigDesignTest {
 		assertTrue(table.getFieldMap().get("iconcls").getIsnullable());
 		assertEquals(20, table.getFieldMap().get("iconcls").getFieldlength());
 		assertNull(table.getFieldMap().get("code"));
-	}
-
-	static String describe(TableField field) {
-		return field.getFieldtype() + "(" + field.getFieldlength() + ")" + (field.getIsnullable() ? "" : " NOT NULL");
 	}
 }

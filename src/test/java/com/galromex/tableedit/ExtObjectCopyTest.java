@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -47,9 +45,9 @@ class ExtObjectCopyTest {
 				"messagetransid", trans);
 	}
 
-	static JSONObject row(String sql, Object... params) throws Exception {
-		JSONArray rows = ConfigDb.query(sql, params);
-		assertEquals(1, rows.size(), sql);
+	static JSONObject row(String from, String where, Object... params) throws Exception {
+		JSONArray rows = ConfigDb.query("SELECT * FROM " + from + " WHERE " + where, params);
+		assertEquals(1, rows.size(), from + " WHERE " + where);
 		return rows.getJSONObject(0);
 	}
 
@@ -70,19 +68,19 @@ class ExtObjectCopyTest {
 	@Test
 	void copiesAWindowWithNestedContainers() throws Exception {
 		ExtObjectCopyUtils.copyWindow("it's new", "New", String.valueOf(window), config);
-		JSONObject copy = row("SELECT * FROM tb_window WHERE windowname = ?", "it's new");
+		JSONObject copy = row("tb_window", "windowname = ?", "it's new");
 		assertEquals("New", copy.getString("windowtitle"));
 		assertEquals("1", copy.getString("prodid"));
-		JSONObject root = row("SELECT * FROM tb_window_layout WHERE windowid = ? AND containername = 'root'", copy.get("id"));
+		JSONObject root = row("tb_window_layout", "windowid = ? AND containername = 'root'", copy.get("id"));
 		assertEquals("-1", root.getString("parentid"));
-		JSONObject inner = row("SELECT * FROM tb_window_layout WHERE windowid = ? AND parentid = ?", copy.get("id"), root.get("id"));
-		row("SELECT * FROM tb_window_layout WHERE containername = 'deep' AND parentid = ?", inner.get("id"));
-		row("SELECT * FROM tb_window_layout_grid WHERE containerid = ?", root.get("id"));
-		JSONObject element = row("SELECT * FROM tb_window_element WHERE containerid = ?", inner.get("id"));
-		row("SELECT * FROM tb_window_inputfields WHERE elementid = ?", element.get("id"));
-		JSONObject action = row("SELECT * FROM tb_window_element_action WHERE elementid = ?", element.get("id"));
-		row("SELECT * FROM tb_window_element_listener WHERE actionid = ?", action.get("id"));
-		row("SELECT * FROM tb_window_element_action_service WHERE actionid = ? AND serviceid = ?", action.get("id"), service);
+		JSONObject inner = row("tb_window_layout", "windowid = ? AND parentid = ?", copy.get("id"), root.get("id"));
+		row("tb_window_layout", "containername = 'deep' AND parentid = ?", inner.get("id"));
+		row("tb_window_layout_grid", "containerid = ?", root.get("id"));
+		JSONObject element = row("tb_window_element", "containerid = ?", inner.get("id"));
+		row("tb_window_inputfields", "elementid = ?", element.get("id"));
+		JSONObject action = row("tb_window_element_action", "elementid = ?", element.get("id"));
+		row("tb_window_element_listener", "actionid = ?", action.get("id"));
+		row("tb_window_element_action_service", "actionid = ? AND serviceid = ?", action.get("id"), service);
 		assertEquals(3, ConfigDb.query("SELECT * FROM tb_window_layout WHERE windowid = ?", window).size());
 
 		Exception e = assertThrows(Exception.class, () -> ExtObjectCopyUtils.copyWindow("it's new", "x", String.valueOf(window), config));
@@ -94,11 +92,11 @@ class ExtObjectCopyTest {
 		Exception e = assertThrows(Exception.class, () -> ExtObjectCopyUtils.copyObject("ob'j", String.valueOf(object), config));
 		assertEquals("对象名称重复！", e.getMessage());
 		ExtObjectCopyUtils.copyObject("obj2", String.valueOf(object), config);
-		JSONObject copy = row("SELECT * FROM tb_object WHERE objname = 'obj2' AND prodid = 1");
-		JSONObject sub = row("SELECT * FROM tb_object_sub WHERE objid = ? AND tableid = ?", copy.get("id"), table);
-		row("SELECT * FROM tb_object_element WHERE subobjid = ? AND elementname = 'e1'", sub.get("id"));
+		JSONObject copy = row("tb_object", "objname = 'obj2' AND prodid = 1");
+		JSONObject sub = row("tb_object_sub", "objid = ? AND tableid = ?", copy.get("id"), table);
+		row("tb_object_element", "subobjid = ? AND elementname = 'e1'", sub.get("id"));
 		assertEquals(2, ConfigDb.query("SELECT * FROM tb_object_listener WHERE subobjid = ?", sub.get("id")).size());
-		row("SELECT * FROM tb_object_sub_datatrans WHERE subobjid = ?", sub.get("id"));
+		row("tb_object_sub_datatrans", "subobjid = ?", sub.get("id"));
 		assertEquals(4, ConfigDb.query("SELECT * FROM tb_object_listener").size());
 	}
 
@@ -112,43 +110,35 @@ class ExtObjectCopyTest {
 		assertEquals(2, all.getJSONArray("tb_message_template").size());
 
 		ExtObjectCopyUtils.insertAllWindowData(all, config, "imported", "2");
-		JSONObject win = row("SELECT * FROM tb_window WHERE windowname = 'imported' AND prodid = 2");
-		JSONObject obj = row("SELECT * FROM tb_object WHERE id = ? AND prodid = 2", win.get("objid"));
-		JSONObject tab = row("SELECT * FROM tb_table t INNER JOIN tb_object_sub s ON s.tableid = t.id WHERE s.objid = ? AND t.prodid = 2",
+		JSONObject win = row("tb_window", "windowname = 'imported' AND prodid = 2");
+		JSONObject obj = row("tb_object", "id = ? AND prodid = 2", win.get("objid"));
+		JSONObject tab = row("tb_table t INNER JOIN tb_object_sub s ON s.tableid = t.id", "s.objid = ? AND t.prodid = 2",
 				obj.get("id"));
-		row("SELECT * FROM tb_table_field WHERE tableid = ?", tab.get("tableid"));
-		row("SELECT * FROM tb_table_index WHERE tableid = ?", tab.get("tableid"));
-		JSONObject call = row("SELECT s.* FROM tb_window_element_action_service s INNER JOIN tb_window_element_action a ON a.id = s.actionid"
-				+ " INNER JOIN tb_window_element e ON e.id = a.elementid INNER JOIN tb_window_layout l ON l.id = e.containerid"
-				+ " WHERE l.windowid = ?", win.get("id"));
-		row("SELECT * FROM tb_service_addr WHERE id = ? AND prodid = 2", call.get("addrid"));
-		row("SELECT * FROM tb_service WHERE id = ? AND addrid = ?", call.get("serviceid"), call.get("addrid"));
-		JSONObject newTrans = row("SELECT t.* FROM tb_message_template_trans t INNER JOIN tb_message_template s ON s.id = t.srctemplateid"
-				+ " INNER JOIN tb_message_template d ON d.id = t.desttemplateid WHERE t.id = ? AND s.prodid = 2 AND d.prodid = 2",
-				call.get("messagetransid"));
-		JSONObject detail = row("SELECT * FROM tb_message_template_trans_detail WHERE messagetransid = ?", newTrans.get("id"));
-		row("SELECT * FROM tb_message_template_detail WHERE id = ? AND templateid = ?", detail.get("srcparamid"), newTrans.get("srctemplateid"));
-		row("SELECT * FROM tb_message_template_detail WHERE id = ? AND templateid = ?", detail.get("destparamid"), newTrans.get("desttemplateid"));
+		row("tb_table_field", "tableid = ?", tab.get("tableid"));
+		row("tb_table_index", "tableid = ?", tab.get("tableid"));
+		JSONObject call = row("tb_window_element_action_service s INNER JOIN tb_window_element_action a ON a.id = s.actionid"
+				+ " INNER JOIN tb_window_element e ON e.id = a.elementid INNER JOIN tb_window_layout l ON l.id = e.containerid",
+				"l.windowid = ?", win.get("id"));
+		row("tb_service_addr", "id = ? AND prodid = 2", call.get("addrid"));
+		row("tb_service", "id = ? AND addrid = ?", call.get("serviceid"), call.get("addrid"));
+		JSONObject newTrans = row("tb_message_template_trans", "id = ?", call.get("messagetransid"));
+		row("tb_message_template", "id = ? AND prodid = 2", newTrans.get("srctemplateid"));
+		row("tb_message_template", "id = ? AND prodid = 2", newTrans.get("desttemplateid"));
+		JSONObject detail = row("tb_message_template_trans_detail", "messagetransid = ?", newTrans.get("id"));
+		row("tb_message_template_detail", "id = ? AND templateid = ?", detail.get("srcparamid"), newTrans.get("srctemplateid"));
+		row("tb_message_template_detail", "id = ? AND templateid = ?", detail.get("destparamid"), newTrans.get("desttemplateid"));
 
-		row("SELECT * FROM tb_message_template_trans_detail WHERE messagetransid = ? AND srcparamid = ? AND destparamid = ?", trans, srcDetail,
+		row("tb_message_template_trans_detail", "messagetransid = ? AND srcparamid = ? AND destparamid = ?", trans, srcDetail,
 				destDetail);
-		row("SELECT * FROM tb_window_element_action_service WHERE addrid = ? AND serviceid = ? AND messagetransid = ?", addr, service, trans);
-		row("SELECT * FROM tb_table_index WHERE tableid = ?", table);
+		row("tb_window_element_action_service", "addrid = ? AND serviceid = ? AND messagetransid = ?", addr, service, trans);
+		row("tb_table_index", "tableid = ?", table);
 		assertEquals(6, ConfigDb.query("SELECT id FROM tb_window WHERE prodid = 1 UNION ALL SELECT id FROM tb_object WHERE prodid = 1"
 				+ " UNION ALL SELECT id FROM tb_table WHERE prodid = 1 UNION ALL SELECT id FROM tb_service_addr WHERE prodid = 1"
 				+ " UNION ALL SELECT id FROM tb_message_template WHERE prodid = 1").size(), "the old product's rows stay");
 	}
 
 	@Test
-	void mainPrintsItsStringEscaped() throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true, "UTF-8"));
-		try {
-			ExtObjectCopyUtils.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertEquals("aa bc,ddeaa,f \\'\\' sss\\'\\'", printed.toString("UTF-8").trim());
+	void mainPrintsItsStringEscaped() throws Throwable {
+		assertEquals("aa bc,ddeaa,f \\'\\' sss\\'\\'", ConfigDb.printedBy(() -> ExtObjectCopyUtils.main(new String[0])).trim());
 	}
 }

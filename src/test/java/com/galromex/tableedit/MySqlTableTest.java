@@ -3,7 +3,6 @@ package com.galromex.tableedit;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.galromex.enums.DataTypes;
-import com.galromex.enums.DbTypes;
 import java.util.Arrays;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -78,10 +77,7 @@ class MySqlTableTest {
 		Table deffer = TableInfoUtils.compareTable("my_item", config, my);
 		assertEquals("{extra=add, my_item_born=drop, my_item_qty=alter, name=alter, obsolete=drop, price=alter, qty=alter}",
 				ConfigDb.operations(deffer));
-		Table live = TableInfoUtils.getTableInfoFromDBByName("my_item", my, false);
-		live.getFieldMap().keySet().removeAll(Arrays.asList("id", "createtime", "updatetime"));
-		String sql = TableInfoUtils.getSynchronizationSql(TableInfoUtils.getTableInfoFromConfigDBByName("my_item", config), live,
-				DbTypes.mysql, "my_item", false);
+		String sql = ConfigDb.synchronizationSql("my_item", config, my);
 		assertTrue(sql.startsWith("ALTER TABLE `my_item` "), sql);
 		assertTrue(sql.contains("MODIFY COLUMN `name` VARCHAR(40) NOT NULL ,"), sql);
 		assertTrue(sql.contains("MODIFY COLUMN `price` NUMERIC(10,2) NOT NULL DEFAULT 2.5,"), sql);

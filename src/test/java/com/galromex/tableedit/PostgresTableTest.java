@@ -3,9 +3,6 @@ package com.galromex.tableedit;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.galromex.enums.DataTypes;
-import com.galromex.enums.DbTypes;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -75,12 +72,7 @@ class PostgresTableTest {
 		assertEquals("{extra=add, name=alter, obsolete=drop, pg_item_born=drop, pg_item_qty=alter, price=alter, qty=alter}",
 				ConfigDb.operations(deffer));
 
-		Table live = TableInfoUtils.getTableInfoFromDBByName("pg_item", pg, false);
-		live.getFieldMap().remove("id");
-		live.getFieldMap().remove("createtime");
-		live.getFieldMap().remove("updatetime");
-		String sql = TableInfoUtils.getSynchronizationSql(TableInfoUtils.getTableInfoFromConfigDBByName("pg_item", config), live,
-				DbTypes.postgres, "pg_item", false);
+		String sql = ConfigDb.synchronizationSql("pg_item", config, pg);
 		assertTrue(sql.startsWith("ALTER TABLE \"public\".\"pg_item\" "), sql);
 		assertTrue(sql.contains("ALTER  COLUMN \"name\" TYPE VARCHAR(40)"), sql);
 		assertTrue(sql.contains("ALTER  COLUMN \"price\" SET DEFAULT 2.5"), sql);
@@ -105,18 +97,10 @@ class PostgresTableTest {
 	}
 
 	@Test
-	void mainPrintsTheAlterBetweenTwoDatabases() throws Exception {
+	void mainPrintsTheAlterBetweenTwoDatabases() throws Throwable {
 		pg.execute("DROP TABLE IF EXISTS person; CREATE TABLE person (id serial PRIMARY KEY, name varchar(20), age integer)");
 		pg2.execute("DROP TABLE IF EXISTS person; CREATE TABLE person (id serial PRIMARY KEY, name varchar(40), age integer, email varchar(50))");
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true, "UTF-8"));
-		try {
-			TableInfoUtils.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		String text = printed.toString("UTF-8");
+		String text = ConfigDb.printedBy(() -> TableInfoUtils.main(new String[0]));
 		assertTrue(text.contains("ALTER TABLE \"public\".\"person\" ALTER  COLUMN \"name\" TYPE VARCHAR(40),\nADD COLUMN \"email\" VARCHAR(50) ;"), text);
 	}
 }
