@@ -837,9 +837,10 @@ public class ExtObjectCopyUtils {
 
 		@Override
 		public JSONArray executeQuery(String sql) throws Exception {
-			Statement st = con.createStatement();
-			ResultSet executeQuery = st.executeQuery(sql);
-			return resultSetToJsonArry(executeQuery);
+			try (Statement st = con.createStatement()) {
+				ResultSet executeQuery = st.executeQuery(sql);
+				return resultSetToJsonArry(executeQuery);
+			}
 		}
 
 		@Override
@@ -857,16 +858,18 @@ public class ExtObjectCopyUtils {
 
 		@Override
 		public boolean execute(String sql) throws Exception {
-			Statement st = con.createStatement();
-			return st.execute(sql);
+			try (Statement st = con.createStatement()) {
+				return st.execute(sql);
+			}
 		}
 
 		@Override
 		public int insertOne(String sql) throws Exception {
-			Statement st = con.createStatement();
-			st.executeUpdate(sql, Statement.RETURN_GENERATED_KEYS);
-			ResultSet keys = st.getGeneratedKeys();
-			return keys.next() ? keys.getInt(1) : 0;
+			try (Statement st = con.createStatement()) {
+				st.executeUpdate(sql, Statement.RETURN_GENERATED_KEYS);
+				ResultSet keys = st.getGeneratedKeys();
+				return keys.next() ? keys.getInt(1) : 0;
+			}
 		}
 
 	}

@@ -7,6 +7,7 @@ import com.galromex.enums.DataTypes;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
+import java.util.Objects;
 
 /**
  * Only these properties go into JSON; orderid, EXTRA, updatedb, builtin, defaultsort, identity and
@@ -280,15 +281,14 @@ public class TableField extends DataEntity<TableField> implements Cloneable
 					lengthEQ = s1 == null && s2 == null || s1 != null && s2 != null && s2.equals(s1);
 					
 					if(this.getFieldtype_().equals(DataTypes.NUMERIC)) {
-						// Throws NullPointerException if this precision is null.
-						precisionEQ = this.getFieldprecision().equals(f.getFieldprecision());
+						precisionEQ = Objects.equals(this.getFieldprecision(), f.getFieldprecision());
 					}
 				}
 				
 				if(this.getFieldtype_().equals(DataTypes.NUMERIC)) {
-					// Defaults are compared as floats, so "1.0" and "1.00" are equal. Text that is
+					// Defaults are compared as numbers, so "1.0" and "1.00" are equal. Text that is
 					// not numeric throws NumberFormatException.
-					defaultValueEQ = (this.getDefvalue() == null && f.getDefvalue() == null || (this.getDefvalue() != null && f.getDefvalue() != null && Math.abs(new BigDecimal(this.getDefvalue()).floatValue() - new BigDecimal(f.getDefvalue()).floatValue()) < 1e-8));
+					defaultValueEQ = (this.getDefvalue() == null && f.getDefvalue() == null || (this.getDefvalue() != null && f.getDefvalue() != null && new BigDecimal(this.getDefvalue()).compareTo(new BigDecimal(f.getDefvalue())) == 0));
 				} else
 					defaultValueEQ = this.getFieldtype_().equals(DataTypes.TEXT) || (this.getDefvalue() == null && f.getDefvalue() == null || (this.getDefvalue() != null && this.getDefvalue().equals(f.getDefvalue())));
 				
@@ -315,12 +315,12 @@ public class TableField extends DataEntity<TableField> implements Cloneable
 					tableFieldDeffer.lengthEQ = s1 == null && s2 == null || s1 != null && s2 != null && s2.equals(s1);
 					
 					if(this.getFieldtype_().equals(DataTypes.NUMERIC)) {
-						tableFieldDeffer.precisionEQ = this.getFieldprecision().equals(f.getFieldprecision());
+						tableFieldDeffer.precisionEQ = Objects.equals(this.getFieldprecision(), f.getFieldprecision());
 					}
 				}
 				
 				if(this.getFieldtype_().equals(DataTypes.NUMERIC)) {
-					tableFieldDeffer.defaultValueEQ = (this.getDefvalue() == null && f.getDefvalue() == null || (this.getDefvalue() != null && f.getDefvalue() != null && Math.abs(new BigDecimal(this.getDefvalue()).floatValue() - new BigDecimal(f.getDefvalue()).floatValue()) < 1e-8));
+					tableFieldDeffer.defaultValueEQ = (this.getDefvalue() == null && f.getDefvalue() == null || (this.getDefvalue() != null && f.getDefvalue() != null && new BigDecimal(this.getDefvalue()).compareTo(new BigDecimal(f.getDefvalue())) == 0));
 				} else
 					tableFieldDeffer.defaultValueEQ = this.getFieldtype_().equals(DataTypes.TEXT) || (this.getDefvalue() == null && f.getDefvalue() == null || (this.getDefvalue() != null && this.getDefvalue().equals(f.getDefvalue())));
 				

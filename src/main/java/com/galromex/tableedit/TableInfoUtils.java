@@ -291,7 +291,9 @@ public class TableInfoUtils {
 			field.setOrderid(columnSet.getIntValue("ORDINAL_POSITION"));
 			field.setIsnullable(columnSet.getString("IS_NULLABLE").equalsIgnoreCase("yes"));
 			String defaultvalue = columnSet.getString("COLUMN_DEFAULT");
-			if (defaultvalue!=null) {
+			if ("(getdate())".equals(defaultvalue)) {
+				defaultvalue = "$now";
+			} else if (defaultvalue!=null) {
 				if (defaultvalue.startsWith("((")&&defaultvalue.endsWith("))")) {
 					char[] ar = defaultvalue.toCharArray();
 					defaultvalue = new String(Arrays.copyOfRange(ar, 2, ar.length-2));
@@ -304,8 +306,6 @@ public class TableInfoUtils {
 					char[] ar = defaultvalue.toCharArray();
 					defaultvalue = new String(Arrays.copyOfRange(ar, 1, ar.length-1));
 				}
-			}else if ("(getdate())".equals(defaultvalue)) {
-				defaultvalue = "$now";
 			}
 			
 			field.setDefvalue(defaultvalue);
@@ -382,7 +382,9 @@ public class TableInfoUtils {
 					continue;
 				}
 				TableField tableField = table.getFieldMap().get(fieldName);
-				tableField.setCONSTRAINT(defKey);
+				if (tableField!=null) {
+					tableField.setCONSTRAINT(defKey);
+				}
 			}
 		}
 		JSONArray IsIdentity = excuter.executeQuery(sqlserverIsIdentity.replace("{tableName}", quoteLiteral(tableName, DbTypes.sqlserver)));
@@ -391,7 +393,9 @@ public class TableInfoUtils {
 				JSONObject ii=IsIdentity.getJSONObject(i);
 				String fieldName=ii.getString("COLUMN_NAME");
 				TableField tableField = table.getFieldMap().get(fieldName);
-				tableField.setIdentity(true);
+				if (tableField!=null) {
+					tableField.setIdentity(true);
+				}
 			}
 		}
 		return table;
@@ -1272,10 +1276,11 @@ public class TableInfoUtils {
 		@Override
 		public JSONArray executeQuery(String sql) throws Exception {
 
-			Statement st = con.createStatement();
-			ResultSet executeQuery = st.executeQuery(sql);
+			try (Statement st = con.createStatement()) {
+				ResultSet executeQuery = st.executeQuery(sql);
 
-			return resultSetToJsonArry(executeQuery);
+				return resultSetToJsonArry(executeQuery);
+			}
 		}
 		@Override
 		public int insertOne(String lDIP) throws Exception {
@@ -1294,8 +1299,9 @@ public class TableInfoUtils {
 		}
 		@Override
 		public boolean execute(String sql) throws Exception {
-			Statement st = con.createStatement();
-			return st.execute(sql);
+			try (Statement st = con.createStatement()) {
+				return st.execute(sql);
+			}
 		}
 		
 	}
@@ -1314,10 +1320,11 @@ public class TableInfoUtils {
 		@Override
 		public JSONArray executeQuery(String sql) throws Exception {
 
-			Statement st = con.createStatement();
-			ResultSet executeQuery = st.executeQuery(sql);
+			try (Statement st = con.createStatement()) {
+				ResultSet executeQuery = st.executeQuery(sql);
 
-			return resultSetToJsonArry(executeQuery);
+				return resultSetToJsonArry(executeQuery);
+			}
 		}
 		@Override
 		public int insertOne(String lDIP) throws Exception {
@@ -1336,8 +1343,9 @@ public class TableInfoUtils {
 		}
 		@Override
 		public boolean execute(String sql) throws Exception {
-			Statement st = con.createStatement();
-			return st.execute(sql);
+			try (Statement st = con.createStatement()) {
+				return st.execute(sql);
+			}
 		}
 		
 	}
@@ -1356,10 +1364,11 @@ public class TableInfoUtils {
 		@Override
 		public JSONArray executeQuery(String sql) throws Exception {
 
-			Statement st = con.createStatement();
-			ResultSet executeQuery = st.executeQuery(sql);
+			try (Statement st = con.createStatement()) {
+				ResultSet executeQuery = st.executeQuery(sql);
 
-			return resultSetToJsonArry(executeQuery);
+				return resultSetToJsonArry(executeQuery);
+			}
 		}
 		@Override
 		public int insertOne(String lDIP) throws Exception {
@@ -1378,8 +1387,9 @@ public class TableInfoUtils {
 		}
 		@Override
 		public boolean execute(String sql) throws Exception {
-			Statement st = con.createStatement();
-			return st.execute(sql);
+			try (Statement st = con.createStatement()) {
+				return st.execute(sql);
+			}
 		}
 		
 	}
@@ -1422,10 +1432,11 @@ public class TableInfoUtils {
 		@Override
 		public JSONArray executeQuery(String sql) throws Exception {
 
-			Statement st = con.createStatement();
-			ResultSet executeQuery = st.executeQuery(sql);
+			try (Statement st = con.createStatement()) {
+				ResultSet executeQuery = st.executeQuery(sql);
 
-			return resultSetToJsonArry(executeQuery);
+				return resultSetToJsonArry(executeQuery);
+			}
 		}
 		@Override
 		public int insertOne(String lDIP) throws Exception {
@@ -1444,8 +1455,9 @@ public class TableInfoUtils {
 		}
 		@Override
 		public boolean execute(String sql) throws Exception {
-			Statement st = con.createStatement();
-			return st.execute(sql);
+			try (Statement st = con.createStatement()) {
+				return st.execute(sql);
+			}
 		}
 	}
 	

@@ -3,6 +3,7 @@ package com.galromex.tableedit;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.galromex.enums.DataTypes;
+import com.galromex.enums.DbTypes;
 import java.util.Arrays;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -89,6 +90,20 @@ class MySqlTableTest {
 
 		TableInfoUtils.synchronization("my_item", "my_item", config, my, false);
 		assertEquals("{}", ConfigDb.operations(TableInfoUtils.compareTable("my_item", config, my)));
+	}
+
+	@Test
+	void comparesANumericWithoutPrecision() throws Exception {
+		Table[] tables = { new Table(), new Table() };
+		for (Table table : tables) {
+			TableField rate = new TableField();
+			rate.setFieldname("rate");
+			rate.setFieldtype("FLOAT");
+			rate.setFieldlength(10);
+			table.setTablen("my_rate");
+			table.getFieldMap().put("rate", rate);
+		}
+		assertNull(TableInfoUtils.getSynchronizationSql(tables[0], tables[1], DbTypes.mysql, null, false));
 	}
 
 	@Test

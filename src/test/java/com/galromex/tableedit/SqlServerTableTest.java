@@ -41,6 +41,12 @@ class SqlServerTableTest {
 	}
 
 	@Test
+	void readsATableWithColumnsOfAnUnknownType() throws Exception {
+		ms.execute("CREATE TABLE [dbo].[ms_big] ([id] bigint NOT NULL IDENTITY(1,1), [total] bigint NOT NULL DEFAULT 0, [name] varchar(20) NOT NULL)");
+		assertEquals("[name]", TableInfoUtils.getTableInfoFromDBByName("ms_big", ms, false).getFieldMap().keySet().toString());
+	}
+
+	@Test
 	void altersATableToAChangedDesign() throws Exception {
 		TableInfoUtils.synchronization("ms_item", "ms_item", config, ms, false);
 		String priceDefault = TableInfoUtils.getTableInfoFromDBByName("ms_item", ms, false).getFieldMap().get("price").getCONSTRAINT();
