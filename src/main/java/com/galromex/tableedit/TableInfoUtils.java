@@ -829,8 +829,6 @@ public class TableInfoUtils {
 				TableField dropField = field.clone();
 				dropField.setUpdateOperationType("drop");
 				deffer.getFieldMap().put(fieldName, dropField);
-			} else {
-				configField.setCONSTRAINT(field.getCONSTRAINT());
 			}
 		}
 	}
