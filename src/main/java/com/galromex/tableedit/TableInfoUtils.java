@@ -1281,7 +1281,7 @@ public class TableInfoUtils {
 			}
 		}
 		@Override
-		public int insertOne(String lDIP) throws Exception {
+		public int insertOne(String sql) throws Exception {
 			return 0;
 		}
 		@Override
@@ -1325,7 +1325,7 @@ public class TableInfoUtils {
 			}
 		}
 		@Override
-		public int insertOne(String lDIP) throws Exception {
+		public int insertOne(String sql) throws Exception {
 			return 0;
 		}
 		@Override
@@ -1369,7 +1369,7 @@ public class TableInfoUtils {
 			}
 		}
 		@Override
-		public int insertOne(String lDIP) throws Exception {
+		public int insertOne(String sql) throws Exception {
 			return 0;
 		}
 		@Override
@@ -1437,7 +1437,7 @@ public class TableInfoUtils {
 			}
 		}
 		@Override
-		public int insertOne(String lDIP) throws Exception {
+		public int insertOne(String sql) throws Exception {
 			return 0;
 		}
 		@Override
