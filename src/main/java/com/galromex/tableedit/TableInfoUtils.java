@@ -205,8 +205,7 @@ public class TableInfoUtils {
 		if (StringUtils.isEmpty(tableName)) {
 			return null;
 		}
-		String replace = postgresColumnsInfoSql.replace("{tableName}", quoteLiteral(tableName, DbTypes.postgres));
-		JSONArray columnArray = excuter.executeQuery(replace);
+		JSONArray columnArray = excuter.executeQuery(postgresColumnsInfoSql.replace("{tableName}", quoteLiteral(tableName, DbTypes.postgres)));
 		if (columnArray ==null || columnArray.size()<1) {
 			return null;
 		}
@@ -595,8 +594,7 @@ public class TableInfoUtils {
 				} else if(!isOnlyCreate) {
 					Table deffer = compareTable(configTable, table);
 					if (deffer!=null&&(deffer.getFieldMap().size()>0 || deffer.getIndexMap().size()>0)) {
-						String upadateTableSqlMySql = upadateTableSqlMySql(deffer);
-						return upadateTableSqlMySql;
+						return upadateTableSqlMySql(deffer);
 					}
 					return null;
 				}
@@ -634,8 +632,7 @@ public class TableInfoUtils {
 				} else if(!isOnlyCreate) {
 					Table deffer = compareTable(configTable, table);
 					if (deffer!=null&&(deffer.getFieldMap().size()>0 || deffer.getIndexMap().size()>0)) {
-						String upadateTableSql = upadateTableSqlpostgres(deffer);
-						return upadateTableSql;
+						return upadateTableSqlpostgres(deffer);
 					}
 					return null;
 				}
@@ -694,8 +691,7 @@ public class TableInfoUtils {
 				} else if(!isOnlyCreate) {
 					Table deffer = compareTable(configTable, table);
 					if (deffer!=null&&(deffer.getFieldMap().size()>0 || deffer.getIndexMap().size()>0)) {
-						String upadateTableSqlMySql = upadateTableSqlSqlServer(deffer);
-						return upadateTableSqlMySql;
+						return upadateTableSqlSqlServer(deffer);
 					}
 					return null;
 				}
