@@ -386,11 +386,11 @@ public class TableInfoUtils {
 				}
 			}
 		}
-		JSONArray IsIdentity = excuter.executeQuery(sqlserverIsIdentity.replace("{tableName}", quoteLiteral(tableName, DbTypes.sqlserver)));
-		if(IsIdentity!=null) {
-			for(int i=0;i<IsIdentity.size();i++) {
-				JSONObject ii=IsIdentity.getJSONObject(i);
-				String fieldName=ii.getString("COLUMN_NAME");
+		JSONArray identityArray = excuter.executeQuery(sqlserverIsIdentity.replace("{tableName}", quoteLiteral(tableName, DbTypes.sqlserver)));
+		if(identityArray!=null) {
+			for(int i=0;i<identityArray.size();i++) {
+				JSONObject identityJ=identityArray.getJSONObject(i);
+				String fieldName=identityJ.getString("COLUMN_NAME");
 				TableField tableField = table.getFieldMap().get(fieldName);
 				if (tableField!=null) {
 					tableField.setIdentity(true);
@@ -808,10 +808,10 @@ public class TableInfoUtils {
 				deffer.getFieldMap().put(fieldName, addField);
 			} else {
 				configField.setCONSTRAINT(field.getCONSTRAINT());
-				TableFieldDeffer deffer1 = configField.getDeffer(field);
-				if (!deffer1.isEqual()) {
+				TableFieldDeffer fieldDeffer = configField.getDeffer(field);
+				if (!fieldDeffer.isEqual()) {
 					TableField updateField = configField.clone();
-					updateField.setDeffer(deffer1);
+					updateField.setDeffer(fieldDeffer);
 					updateField.setUpdateOperationType("alter");
 					deffer.getFieldMap().put(fieldName, updateField);
 				}
