@@ -501,8 +501,7 @@ public class ExtObjectCopyUtils {
 	}
 
 	public static JSONArray getWindowTreeTabData(String windowId, SqlExecuter excuter) throws Exception {
-		JSONArray result = recursionSelect(windowId, excuter, windowTreeName);
-		return result;
+		return recursionSelect(windowId, excuter, windowTreeName);
 	}
 
 	public static JSONObject getAllWindowData(String windowId, SqlExecuter excuter) throws Exception {
@@ -657,8 +656,7 @@ public class ExtObjectCopyUtils {
 			return null;
 		}
 		JSONObject win = (JSONObject) windowData.get(0);
-		JSONArray objectData = recursionSelect(win.getString("objid"), excuter, objectTreeName);
-		return objectData;
+		return recursionSelect(win.getString("objid"), excuter, objectTreeName);
 	}
 	private static JSONArray getTableData(SqlExecuter excuter, JSONArray objectTree) throws Exception {
 		JSONArray tableTree = new JSONArray();
