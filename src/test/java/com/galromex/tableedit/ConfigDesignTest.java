@@ -8,7 +8,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** T2：从配置库读表设计 */
+/** 从配置库读表设计 */
 class ConfigDesignTest {
 	static SqlExecuter config;
 

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** C1 to C6 on the configuration database */
+/** Reading, copying, exporting and importing windows and objects in the configuration database, and main */
 class ExtObjectCopyTest {
 	SqlExecuter config;
 	int window, object, table, addr, service, trans, srcDetail, destDetail;

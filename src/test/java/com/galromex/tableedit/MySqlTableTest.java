@@ -8,7 +8,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** T1, T3, T4, T5 on MySQL (MariaDB here) */
+/** Reading, building SQL for, synchronizing and comparing tables on MySQL (MariaDB here) */
 class MySqlTableTest {
 	SqlExecuter config;
 	SqlExecuter my;

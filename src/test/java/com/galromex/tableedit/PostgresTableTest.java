@@ -6,7 +6,7 @@ import com.galromex.enums.DataTypes;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** T1, T3, T4, T5, T6 on PostgreSQL */
+/** Reading, building SQL for, synchronizing and comparing tables on PostgreSQL, and main */
 class PostgresTableTest {
 	SqlExecuter config;
 	SqlExecuter pg;

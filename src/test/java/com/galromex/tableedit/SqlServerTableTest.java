@@ -6,7 +6,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import sqlserver.SqlServerStandIn;
 
-/** T1, T3, T4, T5 on SQL Server, through its stand-in */
+/** Reading, building SQL for, synchronizing and comparing tables on SQL Server, through its stand-in */
 class SqlServerTableTest {
 	SqlExecuter config;
 	SqlExecuter ms;
